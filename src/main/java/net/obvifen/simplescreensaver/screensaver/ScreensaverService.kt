@@ -1,10 +1,12 @@
 package net.obvifen.simplescreensaver.screensaver
 
 import app.alarm.NextAlarmFlow
+import android.app.AlarmManager
 import android.content.SharedPreferences
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Typeface
+import android.preference.PreferenceManager
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -49,6 +51,15 @@ class ScreensaverService : BaseScreensaverService() {
     }
     private val scope: Flow<ScreensaverState>
         get() = scopeLazy.value
+
+    override fun onCreate() {
+        super.onCreate()
+        // No injection framework: the fields are filled here, from the store PreferencesActivity writes
+        sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
+        observeTime = TimeTickFlow()
+        observeBattery = BatteryLevelFlow(this, sharedPreferences)
+        observeAlarms = NextAlarmFlow(getSystemService(ALARM_SERVICE) as AlarmManager, sharedPreferences)
+    }
 
     override fun onScreensaverStart() {
         // The formats must exist before observing starts, because the first emission calls
