@@ -1,7 +1,8 @@
 package extensions
 
 import android.view.View
+import androidx.core.view.isVisible
 
 fun View.setVisible(visible: Boolean) {
-  visibility = if (visible) View.VISIBLE else View.GONE
+  isVisible = visible
 }
