@@ -22,10 +22,8 @@ import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
-import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.launch
-import net.obvifen.simplescreensaver.screensaver.ErrorLogger
 import model.ScreensaverState
 import net.obvifen.simplescreensaver.R
 
@@ -46,11 +44,9 @@ class ScreensaverService : BaseScreensaverService() {
      * Lazy, so the combined flow is built on first collection, after injection has filled the flow
      * fields, and is built only once.
      */
-    private val scopeLazy = lazy {
-        createScope()
+    private val states: Flow<ScreensaverState> by lazy {
+        createStates()
     }
-    private val scope: Flow<ScreensaverState>
-        get() = scopeLazy.value
 
     override fun onCreate() {
         super.onCreate()
@@ -87,7 +83,7 @@ class ScreensaverService : BaseScreensaverService() {
 
     private fun startObserving() {
         serviceScope().launch {
-            scope
+            states
                 .catch {
                     ErrorLogger.log(it)
                 }
@@ -117,12 +113,10 @@ class ScreensaverService : BaseScreensaverService() {
     }
 
     private fun onBatteryChanged(battery: Int?) {
-        battery.let {
-            if (battery == null) {
-                hideBattery()
-            } else {
-                showBattery(battery)
-            }
+        if (battery == null) {
+            hideBattery()
+        } else {
+            showBattery(battery)
         }
     }
 
@@ -148,7 +142,7 @@ class ScreensaverService : BaseScreensaverService() {
     }
 
     // Clock, battery and alarm updates merged into a single state stream
-    private fun createScope(): Flow<ScreensaverState> {
+    private fun createStates(): Flow<ScreensaverState> {
         // Emits only once all three sources have produced a value, then again whenever any one
         // changes, reusing the latest values of the others.
         return combine(
