@@ -95,7 +95,7 @@ class AboutFragment: Fragment() {
      * Loads a [String] that will be used to represent this instance
      * of [AboutFragment]'s [appId]
      */
-    private fun AboutFragment.loadAppId(): String {
+    private fun loadAppId(): String {
         // About: AboutFragment.Companion.create(...)
         return this.requireArguments().getString(APP_ID, null)!!
     }
@@ -104,7 +104,7 @@ class AboutFragment: Fragment() {
      * Loads a [String] that will be used to represent this instance
      * of [AboutFragment]'s [appName]
      */
-    private fun AboutFragment.loadAppName(): String {
+    private fun loadAppName(): String {
         // About: AboutFragment.Companion.create(...)
         return this.requireArguments().getString(APP_NAME, null)!!
     }
@@ -125,7 +125,7 @@ class AboutFragment: Fragment() {
      * Loads a [Class] that will be used to represent this `Fragment`'s
      * `PreferencesActivity`
      */
-    private fun AboutFragment.loadPreferencesActivityClass(): Class<*> {
+    private fun loadPreferencesActivityClass(): Class<*> {
         // About: AboutFragment.Companion.create(...)
         return this.requireArguments().getSerializable(PREFERENCES_ACTIVITY) as Class<*>
     }
@@ -134,7 +134,7 @@ class AboutFragment: Fragment() {
      * Loads a [String] that will be used to represent this instance
      * of [AboutFragment]'s [privacyUrl]
      */
-    private fun AboutFragment.loadPrivacyUrl(): String {
+    private fun loadPrivacyUrl(): String {
         // About: AboutFragment.Companion.create(...)
         return this.requireArguments().getString(PRIVACY_URL, null)!!
     }
@@ -143,7 +143,7 @@ class AboutFragment: Fragment() {
      * Loads a [String] that will be used to represent this instance
      * of [AboutFragment]'s [tosUrl]
      */
-    private fun AboutFragment.loadTosUrl(): String {
+    private fun loadTosUrl(): String {
         // About: AboutFragment.Companion.create(...)
         return this.requireArguments().getString(TOS_URL, null)!!
     }
@@ -152,7 +152,7 @@ class AboutFragment: Fragment() {
      * Loads a [String] that will be used to represent this instance
      * of [AboutFragment]'s [versionName]
      */
-    private fun AboutFragment.loadVersionName(): String {
+    private fun loadVersionName(): String {
         // About: AboutFragment.Companion.create(...)
         return this.requireArguments().getString(VERSION_NAME, null)!!
     }
@@ -302,14 +302,12 @@ class AboutFragment: Fragment() {
             // Class implements Serializable, so bundleOf stores the preferences activity class as
             // a Serializable that loadPreferencesActivityClass casts back to Class.
             val arguments = bundleOf(
-                *arrayOf(
-                    APP_ID to appId,
-                    APP_NAME to appName,
-                    VERSION_NAME to versionName,
-                    PRIVACY_URL to privacyUrl,
-                    TOS_URL to tosUrl,
-                    PREFERENCES_ACTIVITY to preferencesActivityClass
-                )
+                APP_ID to appId,
+                APP_NAME to appName,
+                VERSION_NAME to versionName,
+                PRIVACY_URL to privacyUrl,
+                TOS_URL to tosUrl,
+                PREFERENCES_ACTIVITY to preferencesActivityClass
             )
 
             // Arguments are the only source for every lazy value here, so a fragment built without
